@@ -161,7 +161,7 @@ public class Lib {
 	/**
 	 * Get serial mode for Serial Device 1.
 	 * @return If success, return `Lib.MODE_RS232`,
-	 *         `Lib.MODE_RS485`, or `Lib.MODE_RS422`
+	 *         `Lib.MODE_RS485`, or `Lib.MODE_RS422`, otherwise return `-1`.
 	 */
 	synchronized public int getSerialMode() {
 		return getSerialMode(SERIALPORT_DEVICE1);
@@ -197,11 +197,11 @@ public class Lib {
 	 * Get serial mode for the specified serial device.<br>
 	 * @param serialDevice - `Lib.SERIALPORT_DEVICE1` or `Lib.SERIALPORT_DEVICE2`
 	 * @return If success, return `Lib.MODE_RS232`,
-	 *         `Lib.MODE_RS485`, or `Lib.MODE_RS422`,
+	 *         `Lib.MODE_RS485`, or `Lib.MODE_RS422`, otherwise return `-1`.
 	 * @throw IllegalArgumentException
 	 */
 	synchronized private  int getSerialMode(final String serialDevice) {
-		int mode = 0;
+		int mode = -1;
 		final int numPins = mGroup1_RS232ModePins.length;
 		int[] modeValues = new int[numPins];
 		int[] modePins = null;
@@ -219,9 +219,8 @@ public class Lib {
 				value = mGpio.GpioGetValue(modePins[i]);
 				modeValues[i] = value;
 			}
-			// If a pin read fails or returns a pair with no mode, the exception is only logged and
-			// 0 is returned, which equals MODE_RS232, so callers cannot tell a failure from
-			// RS-232.
+			// If a pin read fails or returns a pair with no mode, the exception is logged and -1
+			// is returned, which matches no mode.
 			mode = getSerialMode(modeValues);
 		} catch (Exception e) {
 			Log.d(TAG, String.valueOf(e.getMessage()));
@@ -233,7 +232,8 @@ public class Lib {
 	/**
 	 * Internal function
 	 * Write the mode values to the mode pins.
-	 * @return The result of the last pin write, or `false` if the array lengths differ.
+	 * @return `true` if every pin write succeeds, or `false` if one fails or the array lengths
+	 *         differ.
 	 */
 	private boolean setSerialWorkMode(int[] modePins, int[] modeValues) {
 		boolean ret = false;
@@ -243,11 +243,13 @@ public class Lib {
 			if (modePins.length != modeValues.length) {
 				return ret;
 			}
+			boolean allWritten = true;
 			for (int i = 0; i < modePins.length; i++) {
-				// Every pin is written even if an earlier write fails, and only the last write's
-				// result is returned, so a partial failure can still report true.
-				ret = mGpio.GpioSetValue(modePins[i], modeValues[i]);
+				// Every pin is written even if an earlier write fails; any failed write makes the
+				// result false.
+				allWritten = mGpio.GpioSetValue(modePins[i], modeValues[i]) && allWritten;
 			}
+			ret = allWritten;
 
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
@@ -401,8 +403,13 @@ public class Lib {
 		if ((pin < 0) || (pin >= NUM_OF_DIO_PINS)) {
 			return false;
 		}
-		return mGpio.GpioSetMode(mDioPins[pin], input ? GPIO_INPUT
-				: GPIO_OUTPUT);
+		try {
+			return mGpio.GpioSetMode(mDioPins[pin], input ? GPIO_INPUT
+					: GPIO_OUTPUT);
+		} catch (Exception e) {
+			Log.d(TAG, String.valueOf(e.getMessage()));
+		}
+		return false;
 	}
 
 	/**
@@ -415,7 +422,12 @@ public class Lib {
 			return -1;
 		}
 		// The result follows GPIO_INPUT (1) and GPIO_OUTPUT (0), so 1 means input.
-		return mGpio.GpioGetMode(mDioPins[pin]);
+		try {
+			return mGpio.GpioGetMode(mDioPins[pin]);
+		} catch (Exception e) {
+			Log.d(TAG, String.valueOf(e.getMessage()));
+		}
+		return -1;
 	}
 
 	//

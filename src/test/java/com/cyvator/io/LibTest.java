@@ -97,7 +97,7 @@ public class LibTest {
 		assertTrue(lib.setSerialMode(Lib.MODE_RS485));
 		gpio.GpioSetValue(MODE_PINS[0], 1);
 		gpio.GpioSetValue(MODE_PINS[1], 0);
-		assertEquals(0, lib.getSerialMode());
+		assertEquals(-1, lib.getSerialMode());
 		assertFalse(lib.serialModeSupported("/dev/ttyS9", Lib.MODE_RS232));
 		assertEquals(0, lib.getSerialSupportMode("/dev/ttyS9"));
 	}
@@ -122,5 +122,7 @@ public class LibTest {
 		assertFalse(without.setSerialMode(Lib.MODE_RS232));
 		assertFalse(without.setDigitalOutput(Lib.DIO_0, 1));
 		assertEquals(0, without.getDigitalInput(Lib.DIO_0));
+		assertFalse(without.configureDIO_Direction(Lib.DIO_0, false));
+		assertEquals(-1, without.getDIO_Direction(Lib.DIO_0));
 	}
 }
