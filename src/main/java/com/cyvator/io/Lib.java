@@ -25,11 +25,11 @@ public class Lib {
 
 		// set io pins mode
 		for (int i = 0; i < mGroup1_RS232ModePins.length; i++) {
-			boolean ret = mGpio.GpioSetMode(mGroup1_RS232ModePins[i], GPIO_OUTPUT);
+			mGpio.GpioSetMode(mGroup1_RS232ModePins[i], GPIO_OUTPUT);
 		}
 		// All DIO pins start as inputs; configureDIO_Direction switches a pin to output.
 		for (int i = 0; i < mDioPins.length; i++) {
-			boolean ret = mGpio.GpioSetMode(mDioPins[i], GPIO_INPUT);
+			mGpio.GpioSetMode(mDioPins[i], GPIO_INPUT);
 		}
 	}
 
