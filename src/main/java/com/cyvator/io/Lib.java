@@ -205,7 +205,6 @@ public class Lib {
 		final int numPins = mGroup1_RS232ModePins.length;
 		int[] modeValues = new int[numPins];
 		int[] modePins = null;
-		int value = -1;
 		if (serialDevice.equals(SERIALPORT_DEVICE1)) {
 			modePins = mGroup1_RS232ModePins;
 		} else if (serialDevice.equals(SERIALPORT_DEVICE2)) {
@@ -216,8 +215,7 @@ public class Lib {
 		}
 		try {
 			for (int i = 0; i < modePins.length; i++) {
-				value = mGpio.GpioGetValue(modePins[i]);
-				modeValues[i] = value;
+				modeValues[i] = mGpio.GpioGetValue(modePins[i]);
 			}
 			// If a pin read fails or returns a pair with no mode, the exception is logged and -1
 			// is returned, which matches no mode.
@@ -325,8 +323,7 @@ public class Lib {
 			if (pin >= NUM_OF_DIO_PINS) {
 				throw new IllegalArgumentException();
 			}
-			int input = getDI(pin);
-			return input;
+			return getDI(pin);
 		} catch (Exception e) {
 			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
@@ -364,12 +361,10 @@ public class Lib {
 	 * @return If success, return `true`, otherwise return `false`.
 	 */
 	private boolean setDO(final int pin, final int value) {
-		boolean ret = false;
 		if ((pin < 0) || (pin >= NUM_OF_DIO_PINS)) {
 			return false;
 		}
-		ret = mGpio.GpioSetValue(mDioPins[pin], value);
-		return ret;
+		return mGpio.GpioSetValue(mDioPins[pin], value);
 	}
 
 	/**
@@ -380,11 +375,10 @@ public class Lib {
 	 * @throws IOException if the pin cannot be read
 	 */
 	private int getDI(final int pin) throws IOException {
-		int input = 0;
 		if ((pin < 0) || (pin >= NUM_OF_DIO_PINS)) {
 			return 0;
 		}
-		input = mGpio.GpioGetValue(mDioPins[pin]);
+		int input = mGpio.GpioGetValue(mDioPins[pin]);
 		// GpioGetValue signals a failed read with -1; that value is turned into an exception so it
 		// is never returned as a level.
 		if (input != DIO_READ_ERROR) {
